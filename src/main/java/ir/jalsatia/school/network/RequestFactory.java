@@ -29,7 +29,7 @@ public class RequestFactory {
 
     private static final String TAG = RequestFactory.class.getSimpleName();
 
-    private static final String MAIN_URL = "https://school-service.example/SchoolService/";
+    private static final String MAIN_URL = System.getProperty("school.service.url", "https://school-service.example/SchoolService/");
     /**
      * Endpoint constants below are relative to MAIN_API_URL. For example, MAIN_API_URL +
      * API_CHECK_IN ends in "Services/DayOff.svc/rest/SchoolService/checkIn".
