@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.annimon.stream.Optional;
 
+import ir.jalsatia.school.BuildConfig;
+
 import ir.jalsatia.school.database.ChildrenDatabase;
 import ir.jalsatia.school.util.JsonUtil;
 
@@ -11,12 +13,6 @@ import ir.jalsatia.school.util.JsonUtil;
  * One child row of the parent, with the child's driver read back from the DRIVER JSON column.
  */
 public class ParentChild {
-    /**
-     * Image columns hold only a file name; the full URL is built on the same base as the driver's
-     * own avatar in SessionDriver.
-     */
-    private static final String IMAGE_URL = "https://school-images.example/SchoolService/modules/data/images/";
-
     private Integer id;
     private String name;
     private String image;
@@ -74,7 +70,8 @@ public class ParentChild {
         if (image == null)
             return Optional.empty();
 
-        return Optional.of(IMAGE_URL + image);
+        // Image columns hold only a file name; the full URL is built on the build's image base.
+        return Optional.of(BuildConfig.JALSATIA_IMAGES_URL + image);
     }
 
     /**
