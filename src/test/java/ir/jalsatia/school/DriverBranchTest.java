@@ -173,6 +173,7 @@ public class DriverBranchTest extends ServiceTestBase {
         idleUntil(() -> controller.get() != first);
         activity = controller.get();
         idleUntil(() -> cards() != null && cards().getChildCount() == 2);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, activity.getWindow().getDecorView().getLayoutDirection());
 
         check(R.string.driver_check_status_entered);
         tap(0, R.color.colorBranchEnter);
