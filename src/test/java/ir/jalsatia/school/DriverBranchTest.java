@@ -31,7 +31,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import ir.jalsatia.school.components.BottomSheetBehavior;
+import ir.jalsatia.school.components.views.BranchView;
 import ir.jalsatia.school.database.DatabaseFactory;
+import ir.jalsatia.school.database.model.DriverSchool;
 import ir.jalsatia.school.database.model.DriverStudent;
 import ir.jalsatia.school.network.push.Authentication;
 import ir.jalsatia.school.network.push.SchoolBranch;
@@ -63,6 +65,12 @@ public class DriverBranchTest extends ServiceTestBase {
         assertEquals("South Branch", label(1));
         assertEquals(View.GONE, activity.findViewById(R.id.indicator).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.no_school_content).getVisibility());
+        try (Cursor schools = DatabaseFactory.getSchoolDatabase(app).getSchools()) {
+            schools.moveToFirst();
+            BranchView built = new BranchView(activity);
+            built.setBranch(DriverSchool.get(schools).getBranches());
+            assertEquals(2, ((ViewGroup) built.findViewById(R.id.linear_layout)).getChildCount());
+        }
 
         SchoolBranch.Branches main = new SchoolBranch.Branches();
         main.id = 201;
@@ -88,6 +96,20 @@ public class DriverBranchTest extends ServiceTestBase {
         idleUntil(() -> row() != null);
         tap(0, R.color.colorBranchLeave);
         tapForToast(0, activity.getString(R.string.driver_service_is_over));
+    }
+
+    @Test
+    public void aBranchNoticeFailingAfterTheScreenIsRecreatedShowsNothing() throws Exception {
+        startMain();
+        check(R.string.driver_check_status_entered);
+        cards().getChildAt(0).performClick();
+        activity = controller.recreate().get();
+        service.stop();
+        ShadowToast.reset();
+        giveLocationWhenAsked(35.75, 51.41);
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(color(0) == ContextCompat.getColor(activity, R.color.colorBranchEnter));
     }
 
     @Test

@@ -78,6 +78,26 @@ public class SignInTest extends ServiceTestBase {
     }
 
     @Test
+    public void leavingTheFormBeforeItsTaskEndsShowsNothing() throws Exception {
+        SignInActivity activity = form(R.id.driver_sign_in, DriverSignInFragment.class);
+        type(activity, DRIVER, DRIVER_PASSWORD);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        activity.onBackPressed();
+        idleUntil(() -> SessionDriver.getInstance(app).isAuthenticated());
+        settle();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.driver_sign_in).performClick();
+        idleUntil(() -> fragment(activity) instanceof DriverSignInFragment);
+        type(activity, DRIVER, "");
+        activity.findViewById(R.id.forgot_button).performClick();
+        activity.onBackPressed();
+        idleUntil(() -> service.newPassword(DRIVER) != null);
+        settle();
+        assertNull(fragment(activity));
+    }
+
+    @Test
     public void driverRecoversPassword() throws Exception {
         recoversPassword(R.id.driver_sign_in, DriverSignInFragment.class, DRIVER);
     }

@@ -154,6 +154,9 @@ public class DriverSchoolFragment extends Fragment {
      */
     private void completionHandler(BranchState previousState, Exception exception) {
         mBranchView.setLoading(null, false);
+        // A task that ends after the fragment has left its activity has nothing to show.
+        if (!isAdded())
+            return;
         if (exception != null) {
             // When isa returns true, no toast is shown here.
             if (NetworkException.isa(exception, getActivity())) {

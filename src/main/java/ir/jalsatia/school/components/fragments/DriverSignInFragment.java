@@ -56,6 +56,9 @@ public class DriverSignInFragment extends SignInFragment {
     }
     
     private void forgotPasswordCompletionHandler(Exception exception) {
+        // Nothing is shown once the user has left the form.
+        if (!isAdded())
+            return;
         // The button is unlocked whatever the outcome.
         lockForgottenButton(false);
         if (exception != null) {
@@ -72,6 +75,9 @@ public class DriverSignInFragment extends SignInFragment {
     
     private void completionHandler(Exception exception) {
         setProgress(false);
+        // Nothing is shown or opened once the user has left the form.
+        if (!isAdded())
+            return;
         if (exception != null) {
             if (NetworkException.isa(exception, getActivity())) {
                 return;

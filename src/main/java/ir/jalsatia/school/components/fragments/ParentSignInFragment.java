@@ -44,6 +44,9 @@ public class ParentSignInFragment extends SignInFragment {
     }
 
     private void forgotPasswordCompletionHandler(Exception exception) {
+        // Nothing is shown once the user has left the form.
+        if (!isAdded())
+            return;
         lockForgottenButton(false);
         // A null exception means the request succeeded, and nothing is shown.
         if (exception != null) {
@@ -70,6 +73,9 @@ public class ParentSignInFragment extends SignInFragment {
 
     private void completionHandler(Exception exception) {
         setProgress(false);
+        // Nothing is shown or opened once the user has left the form.
+        if (!isAdded())
+            return;
         if (exception != null) {
             if (NetworkException.isa(exception, getActivity()))
                 return;

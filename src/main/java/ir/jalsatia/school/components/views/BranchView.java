@@ -35,6 +35,7 @@ public class BranchView extends FrameLayout {
 
     public BranchView(Context context) {
         super(context);
+        initialize(null);
     }
 
     public BranchView(Context context, @Nullable AttributeSet attrs) {
@@ -54,9 +55,10 @@ public class BranchView extends FrameLayout {
     }
 
     private void initialize(@Nullable AttributeSet attrs) {
-        // Adds the branch_view layout as this view's children; onFinishInflate then finds the list
-        // container in it.
+        // Adds the branch_view layout as this view's children and finds the list container in it,
+        // as onFinishInflate does again for a view built from XML.
         inflate(getContext(), R.layout.branch_view, this);
+        mLinearLayout = findViewById(R.id.linear_layout);
     }
 
     @Override

@@ -39,6 +39,9 @@ public class IRPelakView extends FrameLayout {
 
     private void initialize(@Nullable AttributeSet attrs) {
         inflate(getContext(), R.layout.ir_pelak_frame, this);
+        // A view built in code gets no onFinishInflate, so the text views are found here too.
+        noTextView = findViewById(R.id.no);
+        cnTextView = findViewById(R.id.cn);
     }
 
     @Override
