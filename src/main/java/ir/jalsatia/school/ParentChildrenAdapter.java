@@ -52,14 +52,17 @@ public class ParentChildrenAdapter extends CursorRecyclerViewAdapter<ParentChild
         viewHolder.mAbsentCar.setVisibility(parentChild.isAbsence()
                 ? View.VISIBLE : View.GONE);
 
-        // Glide is used only when the child has an image. The placeholder shows while it loads.
+        // Glide loads the child's image, with the placeholder while it loads. A child with none
+        // gets the placeholder at once, in place of what a recycled row showed or was loading.
         parentChild.getImage()
-                .ifPresent(image -> Glide.with(viewHolder.mAvatarView.getContext())
+                .ifPresentOrElse(image -> Glide.with(viewHolder.mAvatarView.getContext())
                         .load(image)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.child_avatar))
-                        .into(viewHolder.mAvatarView)
-                );
+                        .into(viewHolder.mAvatarView), () -> {
+                    Glide.with(viewHolder.mAvatarView.getContext()).clear(viewHolder.mAvatarView);
+                    viewHolder.mAvatarView.setImageResource(R.drawable.child_avatar);
+                });
 
         // The listeners capture this bind's child. Rebinding a recycled holder replaces them, so a
         // click always reports the row currently shown.

@@ -47,9 +47,9 @@ public class ParentMessagesAdapter extends CursorRecyclerViewAdapter<ParentMessa
             String formatted = getContext().getString(R.string.parent_message_format, body, timestamp);
             SpannableString str = new SpannableString(formatted);
             // Style the date part together with the three separator characters before it
-            int start = formatted.indexOf(timestamp) - 3;
-            // indexOf finds the first match of the date text. With the date at index 20 and 5
-            // chars long, the span runs from 17 to 25.
+            int start = formatted.lastIndexOf(timestamp) - 3;
+            // The date ends the text, so its last match is taken, even when the body holds the
+            // same text. With the date at index 20 and 5 chars long, the span runs from 17 to 25.
             int end = start + timestamp.length() + 3;
             str.setSpan(new RelativeSizeSpan(0.7f), start, end, 0);
             str.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), start, end, 0);

@@ -2,6 +2,8 @@ package ir.jalsatia.school;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -14,6 +16,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +35,11 @@ import java.util.Date;
 
 import ir.jalsatia.school.components.fragments.ParentChildrenFragment;
 import ir.jalsatia.school.components.fragments.ParentMessageFragment;
+import ir.jalsatia.school.components.views.IRPelakView;
+import ir.jalsatia.school.core.ParentDriverTracker;
 import ir.jalsatia.school.database.DatabaseFactory;
 import ir.jalsatia.school.database.MessageDatabase;
+import ir.jalsatia.school.database.model.ParentChild;
 import ir.jalsatia.school.network.push.ChildrenDriver;
 import ir.jalsatia.school.network.push.PushPoint;
 import ir.jalsatia.school.session.SessionDriver;
@@ -105,6 +111,11 @@ public class ParentTest extends ServiceTestBase {
         assertEquals("Amir Hosseini", text(row(1), R.id.name));
         View noChildren = childRows().getRootView().findViewById(R.id.no_children);
         assertEquals(View.GONE, noChildren.getVisibility());
+        // Sara's row, recycled for Amir, who has no image, shows the placeholder and not her picture.
+        ImageView avatar = row(0).findViewById(R.id.avatar);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        childRows().getAdapter().onBindViewHolder(childRows().getChildViewHolder(row(0)), 1);
+        assertEquals(R.drawable.child_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         DatabaseFactory.getChildrenDatabase(app).clear();
         idleUntil(() -> noChildren.getVisibility() == View.VISIBLE && childRows().getChildCount() == 0);
     }
@@ -120,6 +131,9 @@ public class ParentTest extends ServiceTestBase {
         assertEquals("Saipa Pride", text(box, R.id.car_name));
         assertEquals("345 ب 12", text(box, R.id.no));
         assertEquals("11", text(box, R.id.cn));
+        IRPelakView plate = new IRPelakView(activity);
+        plate.setText("12 ب 345 11");
+        assertEquals("345 ب 12", text(plate, R.id.no));
 
         driverAt(35.70, 51.40);
         row(1).performClick();
@@ -185,6 +199,31 @@ public class ParentTest extends ServiceTestBase {
         StyleSpan italic = text.getSpans(0, text.length(), StyleSpan.class)[0];
         assertEquals(11, text.getSpanStart(italic));
         assertEquals(text.length(), text.getSpanEnd(italic));
+
+        // A body that starts with its own date text keeps the date styled at the end.
+        DatabaseFactory.getMessageDatabase(app).insert(date + " pick-up", new Date(time + 1));
+        idleUntil(() -> rows.getChildCount() == 2);
+        text = (Spanned) ((TextView) rows.getChildAt(0).findViewById(R.id.message)).getText();
+        italic = text.getSpans(0, text.length(), StyleSpan.class)[0];
+        assertEquals(date.length() + 8, text.getSpanStart(italic));
+    }
+
+    @Test
+    public void aStoppedTrackerDropsItsRunningPoll() throws Exception {
+        openWithChildren();
+        driverAt(35.70, 51.40);
+        Cursor children = DatabaseFactory.getChildrenDatabase(app).getChildren();
+        children.moveToFirst();
+        ParentDriverTracker tracker = new ParentDriverTracker(ParentChild.get(children).getDriver());
+        children.close();
+        int[] plotted = {0};
+        tracker.setDelegate((track, e) -> plotted[0]++);
+        tracker.start();
+        tracker.stop();
+        settle();
+        assertEquals(0, plotted[0]);
+        tracker.start();
+        idleUntil(() -> plotted[0] == 1);
     }
 
     @Test

@@ -24,10 +24,11 @@ public class ParentDriverTracker {
     private Handler mHandler;
     private ParentChild.Driver driver;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
+    private AsyncTask<ParentChild.Driver, Void, TrackingDriver.Tracking> mTask;
     /**
      * Each run starts a new task on the shared thread pool; completion receives its result.
      */
-    private Runnable finalizer = () -> new ParentTrackingDriverTask(this::completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, driver);
+    private Runnable finalizer = () -> mTask = new ParentTrackingDriverTask(this::completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, driver);
     private DriverTrackerDelegate delegate;
     public ParentDriverTracker(ParentChild.Driver driver) {
         this.driver = driver;
@@ -66,6 +67,10 @@ public class ParentDriverTracker {
 
     public void stop() {
         mHandler.removeCallbacks(finalizer);
+        // A task still running is cancelled, so it neither reaches the delegate nor schedules
+        // another run.
+        if (mTask != null)
+            mTask.cancel(false);
     }
 
     public void setDelegate(DriverTrackerDelegate delegate) {
