@@ -44,6 +44,7 @@ public class LocationProvider {
     private FusedLocationProviderClient mLocationProviderClient;
     private LocationProvider.FusedCallback mFusedCallback;
     private NativeLocation mNativeLocation;
+    private String mListeningProvider;
     private static final String TAG = "LocationProvider";
 
     public LocationProvider(@NonNull Context context, Looper looper, @NonNull LocationProviderDelegate delegate) {
@@ -55,9 +56,10 @@ public class LocationProvider {
 
     public void startListening(@NonNull LocationRequest request) throws SecurityException {
         Log.d(TAG, "start listening by provider: " + getProvider());
-        // The provider is read from preferences on every call, so it can differ between
-        // startListening and stopListening if tryGetLocation switched it in between.
-        switch (getProvider()) {
+        // The provider is kept, so stopListening stops this one even if tryGetLocation switched
+        // the stored provider in between.
+        mListeningProvider = getProvider();
+        switch (mListeningProvider) {
             case LOCATION_PROVIDER_PLAY_SERVICE:
                 mFusedCallback = new FusedCallback();
                 // The callback is kept in a field because stopListening needs the same instance to
@@ -84,9 +86,8 @@ public class LocationProvider {
 
     public void stopListening() {
 
-        // Only the provider stored now is stopped; a listener started under the other provider
-        // keeps running.
-        switch (getProvider()) {
+        // The provider that startListening used is stopped, whatever is stored now.
+        switch (mListeningProvider) {
             case LOCATION_PROVIDER_PLAY_SERVICE:
                 if (mLocationProviderClient != null)
                     mLocationProviderClient.removeLocationUpdates(mFusedCallback);

@@ -61,7 +61,7 @@ public class CurrentLocationService implements LocationProvider.LocationProvider
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        // Stopped before tryGetLocation, which may change the provider that stopListening reads.
+        // Stopped before tryGetLocation counts the try budget down.
         locationProvider.stopListening();
 
         if (location == null) {
