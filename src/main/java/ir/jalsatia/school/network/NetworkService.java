@@ -35,16 +35,19 @@ public class NetworkService {
     }
 
     /**
-     * The request sits in connections only while its call runs. If getServiceConnection throws,
-     * the remove step does not run and the request stays in the set.
+     * The request sits in connections only while its call runs, whether it returns or throws.
      */
     public String makeService(Request request) throws IOException {
         synchronized (connections) {
             connections.add(request);
         }
-        String response = getServiceConnection(request);
-        synchronized (connections) {
-            connections.remove(request);
+        String response;
+        try {
+            response = getServiceConnection(request);
+        } finally {
+            synchronized (connections) {
+                connections.remove(request);
+            }
         }
 
         return response;
@@ -54,7 +57,8 @@ public class NetworkService {
         URL url = new URL(request.getPath());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(request.getMethod());
-        connection.setDoOutput(true);
+        // Output is enabled only for a body; on Android it would turn a GET into a POST.
+        connection.setDoOutput(request.getBody().isPresent());
         // The timeout is in milliseconds and bounds both connecting and each read. A null timeout
         // throws NullPointerException here. intValue wraps values above Integer.MAX_VALUE.
         connection.setConnectTimeout(request.getTimeOut().intValue());
