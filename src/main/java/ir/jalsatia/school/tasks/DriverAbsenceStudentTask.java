@@ -61,7 +61,7 @@ public class DriverAbsenceStudentTask extends AsyncTask<DriverStudent, Void, Voi
             // Toggling again reverts the local absence. The pick task started above is not
             // reverted here.
             studentDatabase.setAbsence(newStudent, !newStudent.isAbsence());
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             Crashlytics.logException(e);
         }
 

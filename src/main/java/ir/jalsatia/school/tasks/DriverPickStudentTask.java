@@ -68,7 +68,7 @@ public class DriverPickStudentTask extends AsyncTask<DriverStudent, Void, Void> 
             }
         } catch (Exception e) {
             studentDatabase.setPresent(newStudent, !newStudent.isPresent());
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             Crashlytics.logException(e);
         }
 

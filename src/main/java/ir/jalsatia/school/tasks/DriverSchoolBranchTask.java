@@ -48,7 +48,7 @@ public class DriverSchoolBranchTask extends AsyncTask<String, Void, Boolean> {
             schoolDatabase.insert(schools);
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             Crashlytics.logException(e);
         }
 

@@ -62,7 +62,7 @@ public class DriverSignOutTask extends AsyncTask<String, Void, Boolean> {
             openLogin();
             return true;
         } catch (Exception exception) {
-            Log.e(TAG, exception.getMessage());
+            Log.e(TAG, String.valueOf(exception.getMessage()));
             Crashlytics.logException(exception);
             return false;
         }
