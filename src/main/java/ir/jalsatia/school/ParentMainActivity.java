@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -74,6 +75,7 @@ public class ParentMainActivity extends MaintenanceActivity implements
     private Float markerZoom = 15f;
     private Boolean firstMarkerZoom = false;
     private Marker marker;
+    private FutureTarget<Drawable> mAvatarTarget;
     private Boolean mapLoaded = false;
     private ParentChild mSelectedChild;
     private LatLng tehran = new LatLng(35.7123101, 51.3996952);
@@ -317,8 +319,10 @@ public class ParentMainActivity extends MaintenanceActivity implements
     private void getChildAvatar(TrackingDriver.Tracking tracking) {
         if (mSelectedChild.getImage().isPresent()) {
             // submit() is used because the drawable goes into a marker bitmap, not a view. Both
-            // callbacks return true so Glide does nothing further with the result.
-            Glide.with(this).load(mSelectedChild.getImage().get()).apply(RequestOptions.circleCropTransform()).listener(new RequestListener<Drawable>() {
+            // callbacks return true so Glide does nothing further with the result. The previous
+            // update's target is cleared, so Glide releases its image.
+            Glide.with(this).clear(mAvatarTarget);
+            mAvatarTarget = Glide.with(this).load(mSelectedChild.getImage().get()).apply(RequestOptions.circleCropTransform()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // If the child's image fails to load, the marker falls back to the default

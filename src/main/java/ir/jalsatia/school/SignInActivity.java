@@ -94,14 +94,14 @@ public class SignInActivity extends MaintenanceActivity {
     
     @Override
     public void onBackPressed() {
-        // Pops at once, then fades the options back in and resets both buttons' alpha, which
-        // signInMode left at 0.
+        // Pops at once, shows the options and fades them back in, then resets both buttons'
+        // alpha, which signInMode left at 0.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStackImmediate();
+            mSignInOptions.setVisibility(View.VISIBLE);
             mSignInOptions.animate().alpha(1).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
-                    mSignInOptions.setVisibility(View.VISIBLE);
         
                     findViewById(R.id.driver_sign_in).setAlpha(1);
         

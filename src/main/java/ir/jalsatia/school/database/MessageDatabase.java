@@ -59,7 +59,10 @@ public class MessageDatabase extends Database {
     private void clearIfNeeded() {
         // This runs only when the factory builds the object, so the table can pass 100 rows until
         // the next process start. E.g. 130 rows keep the 30 newest, and exactly 100 keeps all.
-        if (this.getMessages().getCount() > 100) {
+        Cursor messages = this.getMessages();
+        int count = messages.getCount();
+        messages.close();
+        if (count > 100) {
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             database.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + ID + " IN (SELECT " + ID + " FROM " + TABLE_NAME + " ORDER BY " + TIMESTAMP + " ASC LIMIT 100)");
             notifyMessageListeners();
