@@ -182,10 +182,10 @@ public class DriverMainActivity extends MaintenanceActivity implements
     }
 
     @Override public void onNoticeBranchSuccess() {
-        // After 900 ms, moves the sheet from state 4 to 3. Any other state is left alone.
+        // After 900 ms, expands the sheet if it is collapsed. Any other state is left alone.
         new Handler().postDelayed(() -> {
-            if (mBottomSheetBehavior.getState() == 4) {
-                mBottomSheetBehavior.setState(3);
+            if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }, 900);
     }
@@ -343,14 +343,15 @@ public class DriverMainActivity extends MaintenanceActivity implements
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetDelegate());
         mTabStudent.setOnClickListener(view -> {
-            // Toggles the sheet between states 3 and 4 only when the list has rows. With no rows,
-            // a toast appears only if a school service is running; otherwise the tap does nothing.
+            // Toggles the sheet between expanded and collapsed only when the list has rows. With no
+            // rows, a toast appears only if a school service is running; otherwise the tap does
+            // nothing.
             if (!mDriverStudentsAdapter.isEmptyDataSet()) {
                 new Handler().post(() -> {
-                    if (mBottomSheetBehavior.getState() == 4) {
-                        mBottomSheetBehavior.setState(3);
-                    } else if (mBottomSheetBehavior.getState() == 3) {
-                        mBottomSheetBehavior.setState(4);
+                    if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    } else if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                        mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 });
             } else if (DatabaseFactory.getSchoolDatabase(DriverMainActivity.this).hasRunningSchoolService().isPresent()) {
@@ -360,9 +361,9 @@ public class DriverMainActivity extends MaintenanceActivity implements
     }
 
     @Override public void onBackPressed() {
-        // While the sheet is in state 3, back moves it to 4 instead of leaving the screen.
-        if (mBottomSheetBehavior.getState() == 3) {
-            mBottomSheetBehavior.setState(4);
+        // While the sheet is expanded, back collapses it instead of leaving the screen.
+        if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return;
         }
 
@@ -478,10 +479,10 @@ public class DriverMainActivity extends MaintenanceActivity implements
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // Fires on every scroll frame. The sheet goes to 5 while a page is between positions
-            // and to 4 once the offset is 0, so settling a swipe also pulls it out of state 3.
+            // Fires on every scroll frame. The sheet is hidden while a page is between positions
+            // and collapsed once the offset is 0, so settling a swipe also ends an expanded sheet.
             new Handler().post(() -> activity().mBottomSheetBehavior.setState(positionOffset == 0F
-                    ? 4 : 5));
+                    ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_HIDDEN));
         }
 
         private DriverMainActivity activity() {
@@ -491,17 +492,18 @@ public class DriverMainActivity extends MaintenanceActivity implements
 
     private class BottomSheetDelegate extends BottomSheetBehavior.BottomSheetCallback {
         /**
-         * States other than 1, 2 and 4 leave the dim view as it is.
+         * States other than dragging, settling and collapsed leave the dim view as it is.
          */
         @Override public void onStateChanged(@NonNull View bottomSheet, int newState) {
-            // Dim the background while the sheet moves; tapping the dim sets state 4
-            if (newState == 4) {
+            // Dim the background while the sheet moves; tapping the dim collapses the sheet
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 mDimView.setVisibility(View.GONE);
                 mDimView.setOnClickListener(null);
-            } else if (newState == 2 || newState == 1) {
+            } else if (newState == BottomSheetBehavior.STATE_SETTLING
+                    || newState == BottomSheetBehavior.STATE_DRAGGING) {
                 mDimView.setVisibility(View.VISIBLE);
                 mDimView.setOnClickListener((v) -> activity().mBottomSheetBehavior
-                        .setState(4));
+                        .setState(BottomSheetBehavior.STATE_COLLAPSED));
             }
         }
 

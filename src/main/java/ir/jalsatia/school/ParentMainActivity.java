@@ -127,8 +127,8 @@ public class ParentMainActivity extends MaintenanceActivity implements
     public void onBackPressed() {
         // When the sheet is in the state that select_child opens it to, back collapses it. Back
         // does not leave the activity in that case.
-        if (mBottomSheetBehavior.getState() == 3) {
-            mBottomSheetBehavior.setState(4);
+        if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -143,7 +143,7 @@ public class ParentMainActivity extends MaintenanceActivity implements
         findViewById(R.id.select_child).setOnClickListener(view -> {
             // This opens the sheet on the children page, which is position 0 in
             // ParentPagerAdapter.
-            mBottomSheetBehavior.setState(3);
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             viewPager.setCurrentItem(0);
         });
     }
@@ -239,7 +239,7 @@ public class ParentMainActivity extends MaintenanceActivity implements
 
         // Hide ViewPager and show [mDriverBox]
         new Handler().postDelayed(() -> {
-            mBottomSheetBehavior.setState(4);
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }, 200);
 
         bindDriverInfo();
@@ -470,17 +470,17 @@ public class ParentMainActivity extends MaintenanceActivity implements
 
             // In this state the dim overlay hides and stops catching taps. While the sheet moves,
             // the overlay shows and a tap on it collapses the sheet.
-            if (newState == 4) {
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                 mDimView.setVisibility(View.GONE);
 
                 mDimView.setOnClickListener(null);
-            } else if (newState == 2
-                    || newState == 1) {
+            } else if (newState == BottomSheetBehavior.STATE_SETTLING
+                    || newState == BottomSheetBehavior.STATE_DRAGGING) {
                 mDimView.setVisibility(View.VISIBLE);
 
                 mDimView.setOnClickListener(view -> getParentActivity()
                         .mBottomSheetBehavior
-                        .setState(4));
+                        .setState(BottomSheetBehavior.STATE_COLLAPSED));
             }
         }
 
@@ -528,8 +528,8 @@ public class ParentMainActivity extends MaintenanceActivity implements
         public void onTabSelected(TabLayout.Tab tab) {
             // Choosing a tab while the sheet is collapsed opens it. Reselecting the same tab does
             // the same.
-            if (mBottomSheetBehavior.getState() == 4)
-                mBottomSheetBehavior.setState(3);
+            if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         @Override
