@@ -375,8 +375,7 @@ public class DriverMainActivity extends MaintenanceActivity implements
         final ViewPager viewPager = findViewById(R.id.view_pager);
         mSchoolPagerAdapter = new SchoolPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mSchoolPagerAdapter);
-        ZoomOutPageTransformer zoomOutPageTransformer = new ZoomOutPageTransformer();
-        viewPager.setPageTransformer(true, zoomOutPageTransformer);
+        viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
         mIndicator = findViewById(R.id.indicator);

@@ -64,7 +64,7 @@ public class ParentMessagesAdapter extends CursorRecyclerViewAdapter<ParentMessa
     
         private ViewHolder(final View view) {
             super(view);
-            message = (TextView) view.findViewById(R.id.message);
+            message = view.findViewById(R.id.message);
         }
     }
 }

@@ -93,7 +93,7 @@ public class NetworkService {
             ByteArrayOutputStream responseInputStream = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1)
-                responseInputStream.write((byte) b);
+                responseInputStream.write(b);
 
             return responseInputStream.toString("UTF-8");
         } catch (UnknownHostException | ConnectException e) {

@@ -149,7 +149,7 @@ public class SessionDriver {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The whole object is serialized, including the fields destroy sets to null, so a session
         // reloaded after destroy has a null token.
-        final String preferenceSessionValue = JsonUtil.toJson(SessionDriver.this);
+        final String preferenceSessionValue = JsonUtil.toJson(this);
         final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         edit.putString(PREFERENCE_SESSION, preferenceSessionValue);
         // apply writes in the background, but the in-memory fields are already set, so getters see

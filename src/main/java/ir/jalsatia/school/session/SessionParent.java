@@ -68,7 +68,7 @@ public class SessionParent {
     private void save(Context context) {
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The whole object is serialized, so after destroy the reloaded token is null.
-        final String preferenceSessionValue = JsonUtil.toJson(SessionParent.this);
+        final String preferenceSessionValue = JsonUtil.toJson(this);
         final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         edit.putString(PREFERENCE_SESSION, preferenceSessionValue);
         // apply writes in the background; the in-memory fields are already current.

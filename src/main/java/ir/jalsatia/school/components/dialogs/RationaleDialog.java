@@ -30,8 +30,8 @@ public class RationaleDialog {
                                                 @NonNull final String rationale,
                                                 @DrawableRes final int... images) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rationale, null);
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.header_container);
-        TextView message = (TextView) view.findViewById(R.id.message);
+        ViewGroup container = view.findViewById(R.id.header_container);
+        TextView message = view.findViewById(R.id.message);
         int length = images.length;
         for (int i = 0; i < length; i++) {
             @DrawableRes int image = images[i];
@@ -67,8 +67,8 @@ public class RationaleDialog {
                                                     @NonNull final String text,
                                                     @StringRes final int rationale) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rationale, null);
-        ViewGroup container = (ViewGroup) view.findViewById(R.id.header_container);
-        TextView message = (TextView) view.findViewById(R.id.message);
+        ViewGroup container = view.findViewById(R.id.header_container);
+        TextView message = view.findViewById(R.id.message);
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

@@ -79,8 +79,8 @@ public class DriverSchoolFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView schoolName = (TextView) view.findViewById(R.id.school_name);
-        mBranchView = (BranchView) view.findViewById(R.id.branch_view);
+        TextView schoolName = view.findViewById(R.id.school_name);
+        mBranchView = view.findViewById(R.id.branch_view);
         DriverSchool school = getArguments().getParcelable(SCHOOL);
         schoolName.setText(school.getName());
         mBranchView.setBranch(school.getBranches());

@@ -23,9 +23,8 @@ public class DriverSignInFragment extends SignInFragment {
     
     @Override
     public void signIn(String email, String password) {
-        String[] params = {email, password};
         new DriverSignInTask(getContext(), this::completionHandler)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email, password);
         // Progress is shown after the task starts. completionHandler always turns it off first, on
         // error or success.
         setProgress(true);
@@ -33,9 +32,8 @@ public class DriverSignInFragment extends SignInFragment {
     
     @Override
     public void forgottenPassword(String email) {
-        String[] params = {email};
         new DriverForgottenPasswordTask(this::forgotPasswordCompletionHandler)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, email);
         // The forgot button stays disabled and hint-coloured until the task completes, so repeat
         // requests cannot start. The alert stays 10 s with a progress bar.
         lockForgottenButton(true);

@@ -62,8 +62,8 @@ public class ParentChildrenFragment
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
-        mNoChildren = (TextView) view.findViewById(R.id.no_children);
+        mRecyclerView = view.findViewById(R.id.list);
+        mNoChildren = view.findViewById(R.id.no_children);
     }
     
     @Override

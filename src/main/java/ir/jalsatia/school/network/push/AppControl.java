@@ -12,9 +12,7 @@ public class AppControl {
         Request request = RequestFactory.getInstance().appControl();
 
         String json = NetworkService.getInstance().makeService(request);
-        AppControlStatus status = JsonUtil.fromJson(json, AppControlStatus.class);
-
-        return status;
+        return JsonUtil.fromJson(json, AppControlStatus.class);
     }
 
     public static final class AppControlStatus {
