@@ -29,7 +29,7 @@ public class ParentMessagesAdapter extends CursorRecyclerViewAdapter<ParentMessa
     }
     
     @Override
-    public ParentMessagesAdapter.ViewHolder onCreateItemViewHolder(final ViewGroup viewGroup, final int i) {
+    public ParentMessagesAdapter.ViewHolder onCreateItemViewHolder(final ViewGroup viewGroup, final int viewType) {
         View view = LayoutInflater.from(viewGroup
                 .getContext()).inflate(R.layout.parent_message_item, viewGroup, false);
         return new ParentMessagesAdapter.ViewHolder(view);

@@ -28,7 +28,7 @@ public class ParentDriverTracker {
     /**
      * Each run starts a new task on the shared thread pool; completion receives its result.
      */
-    private Runnable finalizer = () -> mTask = new ParentTrackingDriverTask(this::completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, driver);
+    private Runnable poll = () -> mTask = new ParentTrackingDriverTask(this::completion).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, driver);
     private DriverTrackerDelegate delegate;
     public ParentDriverTracker(ParentChild.Driver driver) {
         this.driver = driver;
@@ -46,11 +46,11 @@ public class ParentDriverTracker {
         // value already active. For example, 30 becomes 30000 ms.
         fetchRemoteConfig();
 
-        long finalizerPeriod = mFirebaseRemoteConfig.getLong("DRIVER_TRACKER_PERIOD_FETCH");
+        long pollPeriod = mFirebaseRemoteConfig.getLong("DRIVER_TRACKER_PERIOD_FETCH");
         // convert seconds to milliseconds
-        finalizerPeriod = finalizerPeriod * 1000;
+        pollPeriod = pollPeriod * 1000;
 
-        mHandler.postDelayed(finalizer,finalizerPeriod );
+        mHandler.postDelayed(poll,pollPeriod );
 
         if (exception == null) {
             // The delegate must be set before start(), or this call throws.
@@ -62,11 +62,11 @@ public class ParentDriverTracker {
     }
 
     public void start() {
-        finalizer.run();
+        poll.run();
     }
 
     public void stop() {
-        mHandler.removeCallbacks(finalizer);
+        mHandler.removeCallbacks(poll);
         // A task still running is cancelled, so it neither reaches the delegate nor schedules
         // another run.
         if (mTask != null)

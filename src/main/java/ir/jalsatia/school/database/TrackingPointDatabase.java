@@ -74,21 +74,21 @@ public class TrackingPointDatabase extends Database {
     public List<DriverTrackingPoint> getTrackingPoints() {
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_NAME, null);
-        List<DriverTrackingPoint> dsteps = new ArrayList<>(cursor.getCount());
+        List<DriverTrackingPoint> trackingPoints = new ArrayList<>(cursor.getCount());
 
         while (cursor.moveToNext()) {
-            dsteps.add(DriverTrackingPoint.get(cursor));
+            trackingPoints.add(DriverTrackingPoint.get(cursor));
         }
         cursor.close();
-        return dsteps;
+        return trackingPoints;
     }
 
-    public void delete(List<DriverTrackingPoint> deleteSteps) {
+    public void delete(List<DriverTrackingPoint> trackingPoints) {
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
         // An empty list returns without touching the table.
-        if (!deleteSteps.isEmpty()) {
+        if (!trackingPoints.isEmpty()) {
             // Ids are joined as quoted strings, e.g. ids 3 and 7 give "'3', '7'".
-            String ids = "'" + TextUtils.join("', '", Stream.of(deleteSteps).map(DriverTrackingPoint::getId).toList()) + "'";
+            String ids = "'" + TextUtils.join("', '", Stream.of(trackingPoints).map(DriverTrackingPoint::getId).toList()) + "'";
 
             database.delete(TABLE_NAME, ID + " IN (" + ids + ")", null);
         }

@@ -90,12 +90,12 @@ public class NetworkService {
             }
 
             InputStream in = new BufferedInputStream(connection.getInputStream());
-            ByteArrayOutputStream responseInputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1)
-                responseInputStream.write(b);
+                responseBytes.write(b);
 
-            return responseInputStream.toString("UTF-8");
+            return responseBytes.toString("UTF-8");
         } catch (UnknownHostException | ConnectException e) {
             throw new ConnectionException("Can't connect to service. check your connections.");
         } catch (SocketTimeoutException e) {

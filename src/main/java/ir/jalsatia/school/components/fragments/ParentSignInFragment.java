@@ -64,11 +64,11 @@ public class ParentSignInFragment extends SignInFragment {
 
     private void lockForgottenButton(boolean lock) {
         mForgotButton.setEnabled(!lock);
-        Context wrapper = getContext();
+        Context context = getContext();
         // A locked button uses the hint color, so it looks inactive as well as being disabled.
         mForgotButton.setTextColor((lock) ?
-                ContextCompat.getColor(wrapper, R.color.colorHint) :
-                ContextCompat.getColor(wrapper, R.color.colorInputText));
+                ContextCompat.getColor(context, R.color.colorHint) :
+                ContextCompat.getColor(context, R.color.colorInputText));
     }
 
     private void completionHandler(Exception exception) {

@@ -57,11 +57,11 @@ public class IRPelakView extends FrameLayout {
      */
     public void setText(@NonNull String plate) {
         // Expects four space-separated plate parts
-        String[] splitOne = plate.split(" ");
+        String[] parts = plate.split(" ");
         // Any other part count leaves both views unchanged.
-        if (splitOne.length == 4) {
-            noTextView.setText(String.format("%s %s %s", splitOne[2], splitOne[1], splitOne[0]));
-            cnTextView.setText(splitOne[3]);
+        if (parts.length == 4) {
+            noTextView.setText(String.format("%s %s %s", parts[2], parts[1], parts[0]));
+            cnTextView.setText(parts[3]);
         }
     }
 }

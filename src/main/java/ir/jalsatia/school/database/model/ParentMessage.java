@@ -20,10 +20,10 @@ public class ParentMessage {
      * Reads the row the cursor is on. A NULL timestamp stays null.
      */
     public static ParentMessage get(Cursor cursor) {
-        int timestamp = cursor.getColumnIndexOrThrow(MessageDatabase.TIMESTAMP);
+        int timestampIndex = cursor.getColumnIndexOrThrow(MessageDatabase.TIMESTAMP);
         return new ParentMessage(
                 cursor.getString(cursor.getColumnIndexOrThrow(MessageDatabase.BODY)),
-                cursor.isNull(timestamp) ? null : cursor.getLong(timestamp));
+                cursor.isNull(timestampIndex) ? null : cursor.getLong(timestampIndex));
     }
 
     public String getBody() {
