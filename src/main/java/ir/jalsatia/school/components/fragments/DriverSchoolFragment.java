@@ -110,12 +110,12 @@ public class DriverSchoolFragment extends Fragment {
         // Outside the morning part, another branch with a running service blocks this one. The
         // tapped branch itself is excluded from the query.
         if (TimePart.get() != TimePart.MORNING) {
-            Optional<DriverSchool.Branch> hasAtLeastAOnWayService = DatabaseFactory
+            Optional<DriverSchool.Branch> runningBranch = DatabaseFactory
                     .getSchoolDatabase(getContext())
                     .hasRunningSchoolServiceWithExclude(branch);
-            if (hasAtLeastAOnWayService.isPresent()) {
+            if (runningBranch.isPresent()) {
                 String message = getString(R.string.driver_has_running_service_s,
-                                           hasAtLeastAOnWayService.get().getBranchName());
+                                           runningBranch.get().getBranchName());
                 Util.makeToast(getActivity(), message);
                 return;
             }
